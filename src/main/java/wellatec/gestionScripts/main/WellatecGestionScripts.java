@@ -54,6 +54,7 @@ public class WellatecGestionScripts  {
             {
                 ssh = new CiscoSsh(hostScripts);
                 ssh.conectar(Utilidades.USER_CONEXTION, Utilidades.PASS_CONEXTION, Utilidades.PROMPT);
+                Utilidades.HOST_CONEXTION = hostScripts;
                 logger.info(" Se realiza conexion SSH con host : "+hostScripts);
             }else
             {
@@ -69,14 +70,14 @@ public class WellatecGestionScripts  {
                 String jar = "/home/scripts-wellatec/md/financiero/sources/generacion-excel-courier-md/dist/archivoImpresionMD.jar ";
                 
                 String argumentos = "";
-                String cmd[] = new  String[17];
+                String cmd[] = new  String[8+params.length];
                 cmd[0]= "nohup";
                 cmd[1]= "java";
                 cmd[2]= waitResponse ? "-Xmx512m" : "-Xmx1500m";
                 cmd[3]= waitResponse ? "-Xmx512m" : "-Xmx1500m";
                 cmd[4]= "-DentityExpansionLimit=1000000";
                 cmd[5]= "-jar";
-                cmd[6]= "/home/scripts-wellatec/md/financiero/sources/generacion-excel-courier-md/dist/archivoImpresionMD.jar ";
+                cmd[6]= "/home/scripts-wellatec/md/financiero/sources/generacion-excel-courier-md/dist/archivoImpresionMD.jar";
                 int i=7;
                 for(String arg : params)
                 {
@@ -168,7 +169,7 @@ public class WellatecGestionScripts  {
                 String jar = " /home/scripts-wellatec/md/financiero/sources/subir-respuesta-debitos/dist/subirRespuestaDebitos.jar ";
                 
                 String argumentos = "";
-                String cmd[] = new  String[22];
+                String cmd[] = new  String[7+params.length];
                 cmd[0]= "nohup";
                 cmd[1]= "java";
                 cmd[2]= waitResponse ? "-Xmx3g" : "-Xmx3g";
@@ -221,14 +222,14 @@ public class WellatecGestionScripts  {
                 String jar = "/home/scripts-wellatec/md/financiero/sources/ec.telconet.wellatec.cierredebitos/dist/cierreDebitos.jar ";
                 
                 StringBuilder argumentos = new StringBuilder();
-                String cmd[] = new  String[16];
+                String cmd[] = new  String[7+params.length];
                 cmd[0]= "nohup";
                 cmd[1]= "java";
                 cmd[2]= "-Xmx3g";
                 cmd[3]= "-Xms2g";
                 cmd[4]= "-jar";
-                cmd[5]= "/home/scripts-wellatec/md/financiero/sources/ec.telconet.wellatec.cierredebitos/dist/cierreDebitos.jar ";
-                int i=5;
+                cmd[5]= "/home/scripts-wellatec/md/financiero/sources/ec.telconet.wellatec.cierredebitos/dist/cierreDebitos.jar";
+                int i=6;
                 for(String arg : params)
                 {
                     argumentos.append( "'"+arg.replace("'", "'\\''")+"'"+" ");
@@ -297,7 +298,7 @@ public class WellatecGestionScripts  {
         int count = 0;
         while((count = flujo.read(buffer)) >=0)
         {
-            String value = new String(buffer, "UTF-8");
+            String value = new String(buffer, 0, count, "UTF-8");
             logger.info(value);
         }
     }

@@ -124,7 +124,7 @@ public class Utilidades {
 	public String getFecha() {
 		java.util.Date date = new java.util.Date();
 		int dia = date.getDate();
-		int anio = date.getYear();
+		int anio = date.getYear() + 1900;
 		int hora = date.getHours();
 		int minuto = date.getMinutes();
 		int segundo = date.getSeconds();
@@ -172,7 +172,7 @@ public class Utilidades {
 			break;
 
 		}
-		// getYear counts from 1900 and the day is not zero-padded.
+		// The day is not zero-padded.
 		return dia + "-" + nomMes + "-" + anio;
 	}
 	
