@@ -24,6 +24,7 @@ public class WellatecGestionScriptsTest {
 
     private static final String PATH = "/home/scripts-wellatec/";
     private static final String FUENTES = PATH + "md/financiero/sources/";
+    private static final String FACTURAS = PATH + "wellatec/src/telconet/financieroBundle/batch/GenerarcionFacturas.jar";
 
     private static String ejecutar(String... args) throws Exception {
         String[] cmd = new String[4 + args.length];
@@ -61,8 +62,7 @@ public class WellatecGestionScriptsTest {
     @Test(timeout = 120000)
     public void factPdfPorSshEsperaYMuestraLaSalida() throws Exception {
         String salida = ejecutar("FACTPDF", "1|x y", "SI", "127.0.0.1", PATH);
-        assertTrue(salida, salida.contains(lineasStandIn(
-                PATH + "wellatec/src/telconet/financieroBundle/batch/GenerarcionFacturas.jar", "1", "x y")));
+        assertTrue(salida, salida.contains(lineasStandIn(FACTURAS, "1", "x y")));
     }
 
     @Test(timeout = 120000)
@@ -75,8 +75,7 @@ public class WellatecGestionScriptsTest {
         for (int intento = 0; intento < 3 && !encontrado; intento++) {
             String marca = "nohup " + System.nanoTime();
             ejecutar("FACTPDF", "1|" + marca, "NO", "127.0.0.1", PATH);
-            String esperado = lineasStandIn(
-                    PATH + "wellatec/src/telconet/financieroBundle/batch/GenerarcionFacturas.jar", "1", marca);
+            String esperado = lineasStandIn(FACTURAS, "1", marca);
             for (int i = 0; i < 20 && !encontrado; i++) {
                 Thread.sleep(500);
                 contenido = nohup.exists() ? new String(Files.readAllBytes(nohup.toPath()), "UTF-8") : "";
@@ -93,7 +92,7 @@ public class WellatecGestionScriptsTest {
 
     @Test(timeout = 60000)
     public void factPdfLocal() throws Exception {
-        assertLocal("FACTPDF", PATH + "wellatec/src/telconet/financieroBundle/batch/GenerarcionFacturas.jar");
+        assertLocal("FACTPDF", FACTURAS);
     }
 
     @Test(timeout = 60000)
