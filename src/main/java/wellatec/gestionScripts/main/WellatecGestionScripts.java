@@ -90,23 +90,15 @@ public class WellatecGestionScripts  {
               
                 if(!hostScripts.equalsIgnoreCase("localhost"))
                 {
-                    ssh.escribir(jarExec+jar+argumentos+(waitResponse? " " : " &"));
+                    ssh.escribir(jarExec+jar+argumentos+(waitResponse? " " : " < /dev/null >> nohup.out 2>&1 &"));
                     ssh.leerHasta(Utilidades.PROMPT, true);
                 }else
                 {            
-                    Process process = Runtime.getRuntime().exec(cmd);
-                    process.waitFor();
+                    Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
                     InputStream in =  process.getInputStream();
-                    InputStream err = process.getErrorStream();
-
-                    byte b[]=new byte[in.available()];
-                    in.read(b,0,b.length);
-                    logger.info("\n"+new String(b));
-
-                    byte c[]=new byte[err.available()];
-                    err.read(c,0,c.length);
-                    logger.info("\n"+new String(c));
+                    escribir(new BufferedInputStream(in));
+                    process.waitFor();
 
                     process.destroy();
                 }
@@ -140,23 +132,15 @@ public class WellatecGestionScripts  {
                 
                 if(!hostScripts.equalsIgnoreCase("localhost"))
                 {
-                    ssh.escribir(jarExec+jar+argumentos+(waitResponse? " " : " &"));
+                    ssh.escribir(jarExec+jar+argumentos+(waitResponse? " " : " < /dev/null >> nohup.out 2>&1 &"));
                     ssh.leerHasta(Utilidades.PROMPT, true);
                 }else
                 {            
-                    Process process = Runtime.getRuntime().exec(cmd);
-                    process.waitFor();
+                    Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
                     InputStream in =  process.getInputStream();
-                    InputStream err = process.getErrorStream();
-
-                    byte b[]=new byte[in.available()];
-                    in.read(b,0,b.length);
-                    logger.info("\n"+new String(b));
-
-                    byte c[]=new byte[err.available()];
-                    err.read(c,0,c.length);
-                    logger.info("\n"+new String(c));
+                    escribir(new BufferedInputStream(in));
+                    process.waitFor();
 
                     process.destroy();
                 }
@@ -189,23 +173,15 @@ public class WellatecGestionScripts  {
                 
                 if(!hostScripts.equalsIgnoreCase("localhost"))
                 {
-                    ssh.escribir(jarExec+jar+argumentos+(waitResponse? " " : " &"));
+                    ssh.escribir(jarExec+jar+argumentos+(waitResponse? " " : " < /dev/null >> nohup.out 2>&1 &"));
                     ssh.leerHasta(Utilidades.PROMPT, true);
                 }else
                 {            
-                    Process process = Runtime.getRuntime().exec(cmd);
-                    process.waitFor();
+                    Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
                     InputStream in =  process.getInputStream();
-                    InputStream err = process.getErrorStream();
-
-                    byte b[]=new byte[in.available()];
-                    in.read(b,0,b.length);
-                    logger.info("\n"+new String(b));
-
-                    byte c[]=new byte[err.available()];
-                    err.read(c,0,c.length);
-                    logger.info("\n"+new String(c));
+                    escribir(new BufferedInputStream(in));
+                    process.waitFor();
 
                     process.destroy();
                 }
@@ -242,24 +218,16 @@ public class WellatecGestionScripts  {
                 if(!hostScripts.equalsIgnoreCase("localhost"))
                 {
                    
-                    ssh.escribir(jarExec+jar+argumentos.toString()+(waitResponse? " " : " &"));
+                    ssh.escribir(jarExec+jar+argumentos.toString()+(waitResponse? " " : " < /dev/null >> nohup.out 2>&1 &"));
                     ssh.leerHasta(Utilidades.PROMPT, true);
                 }else
                 {            
                     logger.info("Ejecuta else"+cmd.getClass().getName());
-                    Process process = Runtime.getRuntime().exec(cmd);
-                    process.waitFor();
+                    Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
 
                     InputStream in =  process.getInputStream();
-                    InputStream err = process.getErrorStream();
-
-                    byte b[]=new byte[in.available()];
-                    in.read(b,0,b.length);
-                    logger.info("\n"+new String(b));
-
-                    byte c[]=new byte[err.available()];
-                    err.read(c,0,c.length);
-                    logger.info("\n"+new String(c));
+                    escribir(new BufferedInputStream(in));
+                    process.waitFor();
 
                     process.destroy();
                 }
@@ -269,6 +237,10 @@ public class WellatecGestionScripts  {
              
             if(hostScripts.equalsIgnoreCase(Utilidades.HOST_CONEXTION))
             {
+                // Sale del shell en vez de cortarlo, para que no envie SIGHUP a lo lanzado con NO
+                ssh.permitirImprimirBuffer(false);
+                ssh.escribir("exit");
+                ssh.leerHasta(Utilidades.PROMPT, true);
                 ssh.desconectar();
             }
           
@@ -276,17 +248,20 @@ public class WellatecGestionScripts  {
         }catch(JSchException e){ 
             logger.error(e);
             logger.info("JSchException Error   : "+e);
+            System.exit(1);
         }
         catch(IOException i)
         {
           logger.error(i);
           logger.info(" IOException Error   : "+i);
+          System.exit(1);
          
         }
         catch (InterruptedException n)
         {
             logger.error(n);
             logger.info(" InterruptedExceptionError   : "+n);
+            System.exit(1);
         }
         
         

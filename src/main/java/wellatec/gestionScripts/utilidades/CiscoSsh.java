@@ -41,8 +41,8 @@ public class CiscoSsh extends JSch {
         canal = session.openChannel("shell");
         datosHaciaServidor = new OutputStreamWriter(canal.getOutputStream());
         datosDesdeServidor = canal.getInputStream();
-        canal.connect(TIMEOUT_CONNECT);
         ((ChannelShell) canal).setPtyType("vt102");
+        canal.connect(TIMEOUT_CONNECT);
 
     }
 
@@ -85,7 +85,8 @@ public class CiscoSsh extends JSch {
                 @Override
                 public void run() {
                     continuar = false;
-
+                    // Cierra el canal para que la lectura bloqueada termine
+                    canal.disconnect();
                 }
             };
             Timer t = new Timer(true);
@@ -139,6 +140,7 @@ public class CiscoSsh extends JSch {
                     continuar = false;
                 }
             } while (continuar && ch > 0);
+            t.cancel();
             return null;
         } catch (Exception e) {
             if (imprimirStackEnExcepcion) {
@@ -175,7 +177,7 @@ public class CiscoSsh extends JSch {
     public String obtenerPrompt() {
         return prompt;
     }
-    private boolean continuar = false;
+    private volatile boolean continuar = false;
     private Session session;
 /**
  * Tiempo de espera para conexion SSH.

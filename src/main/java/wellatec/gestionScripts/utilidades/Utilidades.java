@@ -89,6 +89,14 @@ public class Utilidades {
 		    return null;
 		  } catch( java.io.IOException e ) {
 			 return null;
+		  } finally {
+			if (fileHandler != null) {
+				try {
+					fileHandler.close();
+				} catch (IOException e) {
+					System.out.println(e.getMessage());
+				}
+			}
 		  }
 		}
 	
@@ -102,9 +110,11 @@ public class Utilidades {
 		
 		// A single read of up to 1024 bytes; null only when pgrep writes nothing.
 		if (((count = bufferedinputstream.read(buffer)) >= 0)) {
-			String value = new String(buffer, "UTF-8");
+			String value = new String(buffer, 0, count, "UTF-8");
+			process.destroy();
 			return value;
 		}
+		process.destroy();
 		return null;
 	}
 	
@@ -336,14 +346,14 @@ public class Utilidades {
 		OutputStream output = null;
 
 		try {
-			// The file is truncated on open, so keys not passed in are lost.
-			output = new FileOutputStream(propertyName);
 			for(String k : key){
-				// Each entry is "key:value"; text after a second ':' is lost and an entry without
-				// ':' throws out of the method.
-				String[] keyValue = k.split(":");
+				// Each entry is "key:value", split at the first ':'; an entry without ':' throws
+				// out of the method before the file is opened.
+				String[] keyValue = k.split(":", 2);
 				prop.setProperty(keyValue[0], keyValue[1]);
 			}
+			// The file is truncated on open, so keys not passed in are lost.
+			output = new FileOutputStream(propertyName);
 			prop.store(output, null);
 
 		} catch (IOException io) {

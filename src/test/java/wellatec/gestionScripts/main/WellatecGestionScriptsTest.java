@@ -26,6 +26,8 @@ public class WellatecGestionScriptsTest {
     private static final String FUENTES = PATH + "md/financiero/sources/";
     private static final String FACTURAS = PATH + "wellatec/src/telconet/financieroBundle/batch/GenerarcionFacturas.jar";
 
+    private static int estado;
+
     private static String ejecutar(String... args) throws Exception {
         String[] cmd = new String[4 + args.length];
         cmd[0] = System.getProperty("java.home") + "/bin/java";
@@ -41,7 +43,7 @@ public class WellatecGestionScriptsTest {
         while ((n = in.read(buffer)) >= 0) {
             salida.write(buffer, 0, n);
         }
-        proceso.waitFor();
+        estado = proceso.waitFor();
         return salida.toString("UTF-8").replace("\r", "");
     }
 
@@ -63,26 +65,25 @@ public class WellatecGestionScriptsTest {
     public void factPdfPorSshEsperaYMuestraLaSalida() throws Exception {
         String salida = ejecutar("FACTPDF", "1|x y", "SI", "127.0.0.1", PATH);
         assertTrue(salida, salida.contains(lineasStandIn(FACTURAS, "1", "x y")));
+        assertEquals(0, estado);
     }
 
     @Test(timeout = 120000)
     public void factPdfPorSshSinEsperaQuedaEnNohupOut() throws Exception {
         File nohup = new File(PATH + "nohup.out");
-        String contenido = "";
-        boolean encontrado = false;
-        // main desconecta apenas vuelve el prompt: si nohup aun no redirigio la salida, el
-        // cierre de la terminal la pierde (uno de cada diez intentos aqui), por eso hasta tres
-        for (int intento = 0; intento < 3 && !encontrado; intento++) {
+        // Cortar la sesion mientras el batch arranca lo perdia en uno de cada diez intentos: cinco
+        // ejecuciones seguidas, y cada una debe llegar a nohup.out
+        for (int intento = 0; intento < 5; intento++) {
             String marca = "nohup " + System.nanoTime();
             ejecutar("FACTPDF", "1|" + marca, "NO", "127.0.0.1", PATH);
             String esperado = lineasStandIn(FACTURAS, "1", marca);
-            for (int i = 0; i < 20 && !encontrado; i++) {
+            String contenido = "";
+            for (int i = 0; i < 20 && !contenido.contains(esperado); i++) {
                 Thread.sleep(500);
                 contenido = nohup.exists() ? new String(Files.readAllBytes(nohup.toPath()), "UTF-8") : "";
-                encontrado = contenido.contains(esperado);
             }
+            assertTrue(contenido, contenido.contains(esperado));
         }
-        assertTrue(contenido, encontrado);
     }
 
     @Test(timeout = 60000)
@@ -98,6 +99,14 @@ public class WellatecGestionScriptsTest {
     @Test(timeout = 60000)
     public void debitosLocal() throws Exception {
         assertLocal("DEBITOS", FUENTES + "subir-respuesta-debitos/dist/subirRespuestaDebitos.jar");
+        // Una salida mayor que el buffer del pipe se lee mientras el batch corre
+        StringBuilder largo = new StringBuilder();
+        for (int i = 0; i < 70000; i++) {
+            largo.append('x');
+        }
+        String salida = ejecutar("DEBITOS", largo.toString(), "SI", "localhost", PATH);
+        assertTrue(salida, salida.contains("Se finaliza la comunicacion"));
+        assertEquals(0, estado);
     }
 
     @Test(timeout = 60000)
@@ -118,6 +127,7 @@ public class WellatecGestionScriptsTest {
         assertTrue(salida, salida.contains("IOException"));
         assertTrue(salida, salida.contains("El host no es alcanzable"));
         assertFalse(salida, salida.contains("Se finaliza la comunicacion"));
+        assertEquals(1, estado);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package wellatec.gestionScripts.utilidades;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,6 +29,15 @@ public class CiscoSshTest {
         assertFalse(respuesta, respuesta.contains("--More--"));
         ssh.desconectar();
         assertFalse(ssh.estaConectado());
+    }
+
+    @Test(timeout = 400000)
+    public void leerHastaTerminaAlVencerElTemporizador() throws Exception {
+        CiscoSsh ssh = new CiscoSsh("127.0.0.1");
+        ssh.conectar(USUARIO, CLAVE, PROMPT);
+        // El shell queda callado: a los 300 segundos del temporizador vuelve null
+        assertNull(ssh.leerHasta("patron que no llega", false));
+        ssh.desconectar();
     }
 
     @Test(timeout = 60000)

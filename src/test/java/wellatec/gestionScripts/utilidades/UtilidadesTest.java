@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -34,6 +36,16 @@ public class UtilidadesTest {
         assertTrue(Utilidades.isMensajeCorte("Corte %FECHA%"));
         assertFalse(Utilidades.isMensajeCorte("Corte al 100%"));
         assertNull(Utilidades.getPidSendsms("masivo"));
+        File sendsms = new File(carpeta.getRoot(), "sendsms");
+        Files.copy(new File("/bin/sleep").toPath(), sendsms.toPath());
+        sendsms.setExecutable(true);
+        Process proceso = new ProcessBuilder(sendsms.getPath(), "60").start();
+        try {
+            String pid = Utilidades.getPidSendsms("masivo");
+            assertTrue(pid, pid.matches("[0-9]+\n"));
+        } finally {
+            proceso.destroy();
+        }
     }
 
     @Test
@@ -84,6 +96,14 @@ public class UtilidadesTest {
         Properties leidas = Utilidades.leerProperties(ruta);
         assertEquals("equipo2", leidas.getProperty("host"));
         assertNull(leidas.getProperty("puerto"));
+        Utilidades.escribirProperties(ruta, new String[] {"url:http://equipo2:8080"});
+        try {
+            Utilidades.escribirProperties(ruta, new String[] {"sinValor"});
+            fail("entrada sin ':'");
+        } catch (ArrayIndexOutOfBoundsException e) {
+            // el archivo anterior queda intacto
+        }
+        assertEquals("http://equipo2:8080", Utilidades.leerProperties(ruta).getProperty("url"));
         assertNull(Utilidades.leerProperties(new File(carpeta.getRoot(), "no-existe").getPath()));
 
         assertEquals("$", Utilidades.getConectionParams("accesos", "prompt"));
