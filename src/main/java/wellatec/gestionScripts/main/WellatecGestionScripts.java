@@ -42,7 +42,7 @@ public class WellatecGestionScripts  {
             logger.info(" Scripts: "+hostScripts);
             logger.info(" Path   : "+path);
         
-            boolean waitResponse = esperaRespuesta.equals("SI") ? true : false;
+            boolean waitResponse = esperaRespuesta.equals("SI");
             parametros = parametros+"|"+path;
             String[] params  = parametros.split("\\|");
             
@@ -110,8 +110,7 @@ public class WellatecGestionScripts  {
                 String jar = path+"wellatec/src/telconet/financieroBundle/batch/GenerarcionFacturas.jar ";
                 
                 String argumentos = "";
-                int cantidadArreglo = 8+params.length;
-                String cmd[] = new  String[cantidadArreglo];
+                String cmd[] = new  String[8+params.length];
                 cmd[0]= "nohup";
                 cmd[1]= "java";
                 cmd[2]= waitResponse ? "-Xmx512m" : "-Xmx1500m";
@@ -156,8 +155,8 @@ public class WellatecGestionScripts  {
                 String cmd[] = new  String[7+params.length];
                 cmd[0]= "nohup";
                 cmd[1]= "java";
-                cmd[2]= waitResponse ? "-Xmx3g" : "-Xmx3g";
-                cmd[3]= waitResponse ? "-Xms2g" : "-Xms2g";
+                cmd[2]= "-Xmx3g";
+                cmd[3]= "-Xms2g";
                 cmd[4]= "-jar";
                 cmd[5]= "/home/scripts-wellatec/md/financiero/sources/subir-respuesta-debitos/dist/subirRespuestaDebitos.jar";
                 int i=6;
