@@ -96,7 +96,6 @@ public class CiscoSsh extends JSch {
             contNoData = 0;
             char ultimoCaracter = patron.charAt(patron.length() - 1);
             prompt.charAt(prompt.length() - 1);
-            String ultimoCaractPrompt = prompt;
             StringBuffer sb = new StringBuffer();
             char ch = (char) datosDesdeServidor.read();
 
@@ -122,7 +121,7 @@ public class CiscoSsh extends JSch {
                     tmpStr = tmpStr.replaceAll("--More--", "");
                     return tmpStr;
                 }
-                if (detenerSiContienePrompt && sb.toString().endsWith(ultimoCaractPrompt)) {                         
+                if (detenerSiContienePrompt && sb.toString().endsWith(prompt)) {                         
                     t.cancel();
                     String tmpStr = sb.toString();
                     tmpStr = tmpStr.replaceAll("\b", "");
