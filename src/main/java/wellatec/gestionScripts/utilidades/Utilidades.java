@@ -43,9 +43,7 @@ public class Utilidades {
 	public static String cambiarFormatoNumCelularGSM(String numero){
 		// Leading 0 becomes 593, so "0XXXXXXXXX" gives "593XXXXXXXXX"; an empty string throws.
 		if(numero.charAt(0)=='0'){
-			String numFormateado = "593";
-			numFormateado = numFormateado.concat(numero.substring(1, numero.length()));
-			return numFormateado;
+			return "593".concat(numero.substring(1, numero.length()));
 		}
 		return numero;
 	}
@@ -82,8 +80,7 @@ public class Utilidades {
 		      // file skips the loop and returns "".
 		      sb.append( ( char ) readByte );
 		    }
-		    String lastLine = sb.reverse().toString();
-		    return lastLine;
+		    return sb.reverse().toString();
 		  } catch( java.io.FileNotFoundException e ) {
 		    System.err.println("Archivo No Encontrado");
 		    return null;
@@ -110,9 +107,8 @@ public class Utilidades {
 		
 		// A single read of up to 1024 bytes; null only when pgrep writes nothing.
 		if (((count = bufferedinputstream.read(buffer)) >= 0)) {
-			String value = new String(buffer, 0, count, "UTF-8");
 			process.destroy();
-			return value;
+			return new String(buffer, 0, count, "UTF-8");
 		}
 		process.destroy();
 		return null;
@@ -230,9 +226,7 @@ public class Utilidades {
 		 try{
 			 	// Math.rint rounds ties to even; removing "-" returns the absolute value, so
 			 	// -3.14159 gives "3.14", and values from 1.0E7 upward print in exponent form.
-			 	String redondeado = Math.rint( numero * 100 ) / 100  + ""; 
-			 	String salida = redondeado.replace("-", "");
-		        return salida;
+		        return (Math.rint( numero * 100 ) / 100  + "").replace("-", "");
 			}catch(Exception e){
 				return numero + "";
 			}
@@ -247,19 +241,17 @@ public class Utilidades {
 				indexs.add(i);
 			}
 		}
-		String nomEmpresa = "";
 		// Only acts with exactly two delimiters, and String.replace swaps every occurrence of the
 		// delimited text, delimiters included.
 		if(indexs.size()==2){
-			return nomEmpresa + mensaje.replace(mensaje.substring(indexs.get(0), indexs.get(1)+1), cadena);
+			return mensaje.replace(mensaje.substring(indexs.get(0), indexs.get(1)+1), cadena);
 		}
 		return mensaje;
 	}
 	
 	public static String reemplazaTokenSMS(String mensaje, String token, String cadena){
 		try{
-			String str = mensaje.replace(token, cadena);
-			return str;
+			return mensaje.replace(token, cadena);
 		}catch(Exception e){
 			return mensaje;
 		}
@@ -336,8 +328,7 @@ public class Utilidades {
 	}
 	
 	private static String tiempoCompletado(int tiempo) {
-		String tiempoF = tiempo < 10 ? "0" + (tiempo) : (tiempo) + "";
-		return tiempoF;
+		return tiempo < 10 ? "0" + tiempo : tiempo + "";
 	}
 	
 	public static void escribirProperties(String propertyName, String[] key) {
