@@ -15,7 +15,8 @@ if [ ! -x /usr/sbin/sshd ]; then
 fi
 id "$usuario" >/dev/null 2>&1 || useradd -m -s /bin/sh "$usuario"
 echo "$usuario:$clave" | chpasswd
-if ! pgrep -x sshd >/dev/null; then
+# Se mira el puerto y no el proceso: un sshd ajeno (otro puerto u otra red) no sirve.
+if ! (exec 3<>/dev/tcp/127.0.0.1/22) 2>/dev/null; then
     mkdir -p /run/sshd
     ssh-keygen -A
     /usr/sbin/sshd -p 22
